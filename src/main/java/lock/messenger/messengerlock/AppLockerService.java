@@ -45,23 +45,30 @@ public class AppLockerService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The loop runs on this one background thread, so its one- and ten-second sleeps never
+		// block the main thread. It starts once per service, not on every start command.
+		executorService = Executors.newSingleThreadExecutor();
+		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+
+		LockerThread thread = new LockerThread();
+
+		executorService.submit(thread);
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		 
-		// The loop runs on this one background thread, so its one- and ten-second sleeps never
-		// block the main thread.
-		executorService = Executors.newSingleThreadExecutor();
 		//Start foreground with an ongoing notification
 		Intent bIntent = new Intent(this, PwdUI.class);
 		bIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent.getActivity(this, 0, bIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, bIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 
 		Notification.Builder builder = new Notification.Builder(this);
 
 		builder.setAutoCancel(false);
+
+		builder.setContentIntent(pIntent);
 
 		builder.setTicker("this is ticker text");
 
@@ -76,12 +83,6 @@ public class AppLockerService extends Service {
 		builder.setNumber(100);
 
 		builder.build();
-		 
-		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
-		LockerThread thread = new LockerThread();
-
-		executorService.submit(thread);
 
 		mStartId = startId;
 
@@ -193,7 +194,7 @@ public class AppLockerService extends Service {
 			    	if (!myPackageName.equals(runningActivity)) {
 						Log.v("LOCKDEBUG",line);
 			    		if (line.contains("com.dolphin.browser")) {
-			    			Intent authIntent = new Intent(AppLockerService.this, UnlockActivity.class);
+			    			Intent authIntent = new Intent(AppLockerService.this, PwdUI.class);
 
 			    			authIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads banner, which is not rebuilt here: a plain view that layouts
+// can inflate; loadAd only shows a placeholder word where the banner would be.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		setText("Ad");
+	}
+}
