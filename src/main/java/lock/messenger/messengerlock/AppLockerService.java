@@ -35,7 +35,7 @@ public class AppLockerService extends Service {
 	private Process monitorProcess;
 	private int mStartId;
 	SharedPreferences prefs;
-	boolean destroy = false;
+	volatile boolean destroy = false;
 	 
 	@Override
 	public IBinder onBind(Intent intent) {
