@@ -89,7 +89,7 @@ public class AppLockerService extends Service {
 		// Notification id 1 and an ongoing notification keep the service in the foreground.
 		startForeground(1, builder.getNotification());
 		
-		 prefs = getSharedPreferences("password", 0);
+		 prefs = getSharedPreferences("password", MODE_PRIVATE);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
@@ -236,9 +236,8 @@ public class AppLockerService extends Service {
 							.getPackageName();
 				}
 				// Prefs and toggles are read again on every pass, so changes from SettingActivity
-				// apply within a second. Mode 4 equals MODE_MULTI_PROCESS, the mode
-				// SettingActivity uses.
-				prefs = getSharedPreferences("password", 4);
+				// apply within a second. MODE_MULTI_PROCESS is the mode SettingActivity uses.
+				prefs = getSharedPreferences("password", MODE_MULTI_PROCESS);
 
 				Log.i("lock", "lockerThread run.");
 				Log.v("LOCKDEBUG",packname);
