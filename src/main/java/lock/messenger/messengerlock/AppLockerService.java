@@ -166,13 +166,13 @@ public class AppLockerService extends Service {
 		@Override
 		public void run() {
 			List<String> monitorCommandList = getMonitorCMD();
-			List cleanCommandList = getCleanCMD();
+			List<String> cleanCommandList = getCleanCMD();
 			try {
-				String[] cleanCommand = (String[]) cleanCommandList.toArray(new String[cleanCommandList.size()]);
+				String[] cleanCommand = cleanCommandList.toArray(new String[cleanCommandList.size()]);
                 cleanProcess = Runtime.getRuntime().exec(cleanCommand);
                 cleanProcess.waitFor();
 				
-				String[] monitorCommand = (String[]) monitorCommandList.toArray(new String[monitorCommandList.size()]);
+				String[] monitorCommand = monitorCommandList.toArray(new String[monitorCommandList.size()]);
                 monitorProcess = Runtime.getRuntime().exec(monitorCommand);
                 			    
 			    InputStream inputStream = monitorProcess.getInputStream();
